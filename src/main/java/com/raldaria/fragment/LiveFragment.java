@@ -1,0 +1,199 @@
+package com.raldaria.fragment;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.raldaria.MyAplication;
+import com.raldaria.R;
+import com.raldaria.activity.MatchDetailsActivity;
+import com.raldaria.adapter.DatesMatchesAdapter;
+import com.raldaria.model.Match;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Shows only matches currently in play, taken from the site's start page.
+ */
+public class LiveFragment extends Fragment {
+	private ArrayList<Match> mMatches = new ArrayList<>();
+	private DatesMatchesAdapter mDatesMatchesAdapter;
+	/**
+	 * Filled off the UI thread, and copied into mMatches by refreshUI.
+	 */
+	private ArrayList<Match> mAsyncMatches = new ArrayList<>();
+	private LiveScore liveScore = null;
+	private TextView mTextView;
+	private ProgressBar progressBar;
+	private boolean mInternetConnection = true;
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_fixtures_results, container, false);
+		ListView mListView = (ListView) view.findViewById(R.id.listView);
+		mDatesMatchesAdapter = new DatesMatchesAdapter(mMatches, view.getContext());
+		mListView.setAdapter(mDatesMatchesAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Match match = (Match) parent.getItemAtPosition(position);
+				// Rows without a details link show a toast instead of opening details.
+				if (!match.matchDetailsURL.equals("")) {
+					final Intent intent = new Intent(view.getContext(), MatchDetailsActivity.class);
+					MyAplication.sTime = match.time;
+					MyAplication.sLeftTeam = match.leftTeam;
+					MyAplication.sScore = match.score;
+					MyAplication.sRightTeam = match.rightTeam;
+					MyAplication.sMatchDetailsUrl = match.matchDetailsURL;
+					view.getContext().startActivity(intent);
+				} else {
+					if (match.date.equals(""))
+						Toast.makeText(view.getContext(), "No match details available!", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		mTextView = (TextView) view.findViewById(R.id.textView);
+		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		// Reuses the finished task's data when the view is recreated, and sets the status text
+		// again directly.
+		if (liveScore == null) {
+			liveScore = new LiveScore();
+			liveScore.execute();
+		} else {
+			if (mAsyncMatches.size() == 0 && mInternetConnection)
+				mTextView.setText("No live matches available!");
+			else if (!mInternetConnection)
+				mTextView.setText("No Internet connection!");
+		}
+		return view;
+	}
+
+	public void refreshUI() {
+		mMatches.clear();
+		mMatches.addAll(mAsyncMatches);
+		mDatesMatchesAdapter.notifyDataSetChanged();
+		if (progressBar.getVisibility() == View.VISIBLE)
+			progressBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Only an unfinished task is cancelled and dropped, so returning to the fragment fetches
+		// again.
+		if (!liveScore.getStatus().equals(AsyncTask.Status.FINISHED)) {
+			liveScore.cancel(true);
+			liveScore = null;
+		}
+	}
+
+	private class LiveScore extends AsyncTask<String, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			// Cleared first, so stale rows never mix with the new fetch.
+			mAsyncMatches.clear();
+			try {
+				Document doc = Jsoup.connect(getString(R.string.url)).get();
+				Elements divs = doc.getElementsByTag("div");
+				for (Element div : divs) {
+					if (div.hasClass("row-gray")) {
+						Match tmpMatch = new Match();
+						// Stays true when the row has no min element, so such rows are still
+						// parsed as live.
+						boolean liveMatch = true;
+						Elements time = div.getElementsByClass("min");
+						// A time with an apostrophe, such as "67'", or "HT" marks a live match.
+						// Any other time text skips the row.
+						if (time.size() > 0) {
+							// Only running matches (minute mark) or half time count as live
+							if (time.text().contains("'") || time.text().equals("HT"))
+								tmpMatch.time = time.text();
+							else liveMatch = false;
+						}
+						if (liveMatch) {
+							Elements teams = div.getElementsByClass("ply");
+							if (teams.size() > 1) {
+								tmpMatch.leftTeam = teams.get(0).text();
+								// Long club names are shortened. Names not listed pass through
+								// unchanged.
+								if (tmpMatch.leftTeam.equals("Schalke 04"))
+									tmpMatch.leftTeam = "Schalke";
+								else if (tmpMatch.leftTeam.equals("FC Cologne"))
+									tmpMatch.leftTeam = "Köln";
+								else if (tmpMatch.leftTeam.equals("Hannover 96"))
+									tmpMatch.leftTeam = "Hannover";
+								else if (tmpMatch.leftTeam.equals("Mainz 05"))
+									tmpMatch.leftTeam = "Mainz";
+								tmpMatch.rightTeam = teams.get(1).text();
+								if (tmpMatch.rightTeam.equals("Schalke 04"))
+									tmpMatch.rightTeam = "Schalke";
+								else if (tmpMatch.rightTeam.equals("FC Cologne"))
+									tmpMatch.rightTeam = "Köln";
+								else if (tmpMatch.rightTeam.equals("Hannover 96"))
+									tmpMatch.rightTeam = "Hannover";
+								else if (tmpMatch.rightTeam.equals("Mainz 05"))
+									tmpMatch.rightTeam = "Mainz";
+							}
+							Elements score = div.getElementsByClass("sco");
+							if (score.size() > 0)
+								tmpMatch.score = score.text();
+							Elements matchDetails = div.getElementsByTag("a");
+							if (matchDetails.size() > 0) {
+								tmpMatch.matchDetailsURL = matchDetails.get(0).attr("href");
+							}
+							// A row is kept only when the score and both team names were filled.
+							if (!"".equals(tmpMatch.score) && !"".equals(tmpMatch.rightTeam) && !"".equals(tmpMatch.leftTeam)) {
+								mAsyncMatches.add(tmpMatch);
+								publishProgress();
+							}
+						}
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				// The no-connection message relies on this flag.
+				mInternetConnection = false;
+			}
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
+			refreshUI();
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			refreshUI();
+			if (mAsyncMatches.size() == 0 && mInternetConnection)
+				mTextView.setText("No live matches available!");
+			else if (!mInternetConnection)
+				mTextView.setText("No Internet connection!");
+		}
+	}
+}
