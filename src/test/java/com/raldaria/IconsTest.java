@@ -5,12 +5,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.raldaria.activity.MainActivity;
+import com.raldaria.activity.MatchDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Team icons: the two Parse queries of MainActivity against the Parse stand-in, drawn by Picasso.
@@ -38,9 +41,9 @@ public class IconsTest extends AppTestBase {
     }
 
     @Test
-    public void iconsFromParseShowInTableAndMatchRows() throws Exception {
+    public void iconsFromParseShowInTableRowsMatchRowsAndTheDetailsHeader() throws Exception {
         leaguePageWithSchalke();
-        page(LEAGUE + "/fixtures/all", match("14:30", "Schalke 04", "? - ?", "FC Cologne", null));
+        page(LEAGUE + "/fixtures/all", match("14:30", "Schalke 04", "? - ?", "FC Cologne", "/m/1/"));
         parseData(teams(18, true));
         MainActivity activity = startMain().get();
         final ListView table = (ListView) pages(activity).mTableFragment.getView().findViewById(R.id.listView);
@@ -50,6 +53,12 @@ public class IconsTest extends AppTestBase {
                 && hasIcon((ImageView) fixtures.getChildAt(0).findViewById(R.id.image_view_1))
                 && hasIcon((ImageView) fixtures.getChildAt(0).findViewById(R.id.image_view_2)));
         assertTrue(MyAplication.sTeamsOn);
+
+        fixtures.performItemClick(fixtures.getChildAt(0), 0, 0);
+        final MatchDetailsActivity details = Robolectric.buildActivity(MatchDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> hasIcon((ImageView) details.findViewById(R.id.leftTeamImageView))
+                && hasIcon((ImageView) details.findViewById(R.id.rightTeamImageView)));
     }
 
     @Test

@@ -5,10 +5,13 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raldaria.activity.MainActivity;
+import com.raldaria.activity.MatchDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +29,15 @@ import stubs.SiteStub;
 
 import static com.raldaria.AppTestBase.pages;
 import static com.raldaria.AppTestBase.rows;
+import static com.raldaria.AppTestBase.texts;
 import static com.raldaria.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (see README): runs MainActivity, through the real MyAplication, under
  * Robolectric against the two stand-ins on their sample data in stubs/, prints what each tab shows
- * and saves a PNG of each tab under target/. It is left out of the test run.
+ * and saves a PNG of each tab under target/; then it opens the first live match and does the same
+ * for each section of its details. It is left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +64,24 @@ public class Start {
                     System.out.println(row);
                 }
                 screenshot(activity.getWindow().getDecorView(), "target/start-" + tab + "-" + title.toLowerCase() + ".png");
+            }
+            // Opens the first live match as a tap does, and shows each section that it offers.
+            ListView live = list(pages(activity).mLiveFragment);
+            live.performItemClick(live.getChildAt(0), 0, 0);
+            final MatchDetailsActivity details = Robolectric.buildActivity(MatchDetailsActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            waitFor(() -> details.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            Spinner spinner = (Spinner) details.findViewById(R.id.spinner);
+            System.out.println("== " + texts(details.findViewById(R.id.timeTextView)) + " "
+                    + texts((ViewGroup) details.findViewById(R.id.leftTeamTextView).getParent()));
+            for (int section = 0; section < spinner.getCount(); section++) {
+                spinner.setSelection(section);
+                settle();
+                System.out.println("== " + ((TextView) details.findViewById(R.id.text_view)).getText());
+                for (String row : rows((ListView) details.findViewById(R.id.list_view))) {
+                    System.out.println(row);
+                }
+                screenshot(details.getWindow().getDecorView(), "target/start-details-" + section + ".png");
             }
         } finally {
             site.stop();

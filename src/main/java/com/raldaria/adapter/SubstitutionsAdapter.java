@@ -46,9 +46,7 @@ public class SubstitutionsAdapter extends ArrayAdapter<Substitution> {
             vh.leftBottomImageView = (ImageView) convertView.findViewById(R.id.image_view_left_bottom);
             vh.rightBottomImageView = (ImageView) convertView.findViewById(R.id.image_view_right_bottom);
             vh.leftTopImageView = (ImageView) convertView.findViewById(R.id.image_view_left_top);
-            // This looks up the right-bottom id again, so rightTopImageView and
-            // rightBottomImageView hold the same view.
-            vh.rightTopImageView = (ImageView) convertView.findViewById(R.id.image_view_right_bottom);
+            vh.rightTopImageView = (ImageView) convertView.findViewById(R.id.image_view_right_top);
             vh.leftBottomPlayerTextView = (TextView) convertView.findViewById(R.id.leftPlayerBottomTextView);
             vh.leftTopPlayerTextView = (TextView) convertView.findViewById(R.id.leftPlayerTopTextView);
             vh.rightBottomPlayerTextView = (TextView) convertView.findViewById(R.id.rightPlayerBottomTextView);
