@@ -10,6 +10,8 @@ import com.raldaria.activity.MatchDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,26 +65,25 @@ public class IconsTest extends AppTestBase {
 
     @Test
     public void noIconWhenSwitchedOff() throws Exception {
-        leaguePageWithSchalke();
-        parseData(teams(18, false));
-        MainActivity activity = startMain().get();
-        final ListView table = (ListView) pages(activity).mTableFragment.getView().findViewById(R.id.listView);
-        waitFor(() -> table.getChildCount() == 1 && MyAplication.sTeamsMap.size() == 18);
-        Thread.sleep(500);
-        waitFor(() -> true);
-        assertFalse(hasIcon((ImageView) table.getChildAt(0).findViewById(R.id.image_view)));
+        assertFalse(hasIcon(tableIconOnceAnswered(teams(18, false), () -> MyAplication.sTeamsMap.size() == 18)));
     }
 
     @Test
     public void fewerThanEighteenTeamsLeaveTheMapEmpty() throws Exception {
+        ImageView icon = tableIconOnceAnswered(teams(17, true), () -> MyAplication.sTeamsOn);
+        assertEquals(0, MyAplication.sTeamsMap.size());
+        assertFalse(hasIcon(icon));
+    }
+
+    /** The table row's icon view, given Picasso half a second after the Parse answer shows. */
+    private ImageView tableIconOnceAnswered(String data, final Callable<Boolean> answered) throws Exception {
         leaguePageWithSchalke();
-        parseData(teams(17, true));
+        parseData(data);
         MainActivity activity = startMain().get();
         final ListView table = (ListView) pages(activity).mTableFragment.getView().findViewById(R.id.listView);
-        waitFor(() -> table.getChildCount() == 1 && MyAplication.sTeamsOn);
+        waitFor(() -> table.getChildCount() == 1 && answered.call());
         Thread.sleep(500);
         waitFor(() -> true);
-        assertEquals(0, MyAplication.sTeamsMap.size());
-        assertFalse(hasIcon((ImageView) table.getChildAt(0).findViewById(R.id.image_view)));
+        return (ImageView) table.getChildAt(0).findViewById(R.id.image_view);
     }
 }

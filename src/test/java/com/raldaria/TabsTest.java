@@ -35,6 +35,11 @@ public class TabsTest extends AppTestBase {
         return ((TextView) fragment.getView().findViewById(R.id.textView)).getText().toString();
     }
 
+    private static String shownMessage(final Fragment fragment) throws Exception {
+        waitFor(() -> fragment.getView() != null && message(fragment).length() > 0);
+        return message(fragment);
+    }
+
     private static List<String> rowsWhenLoaded(final Fragment fragment, final int count) throws Exception {
         waitFor(() -> fragment.getView() != null && list(fragment).getAdapter().getCount() == count);
         return rows(list(fragment));
@@ -99,18 +104,11 @@ public class TabsTest extends AppTestBase {
     public void unreachableSiteShowsNoConnectionOnEveryTab() throws Exception {
         mSite.stop();
         MainActivity activity = startMain().get();
-        final Fragment[] tabs = {pages(activity).mTableFragment, pages(activity).mFixturesFragment};
-        waitFor(() -> message(tabs[0]).length() > 0 && message(tabs[1]).length() > 0);
-        assertEquals("No Internet connection!", message(tabs[0]));
-        assertEquals("No Internet connection!", message(tabs[1]));
-
+        assertEquals("No Internet connection!", shownMessage(pages(activity).mTableFragment));
+        assertEquals("No Internet connection!", shownMessage(pages(activity).mFixturesFragment));
         showLastTabs(activity);
-        final Fragment results = pages(activity).mResultsFragment;
-        final Fragment live = pages(activity).mLiveFragment;
-        waitFor(() -> results.getView() != null && live.getView() != null
-                && message(results).length() > 0 && message(live).length() > 0);
-        assertEquals("No Internet connection!", message(results));
-        assertEquals("No Internet connection!", message(live));
+        assertEquals("No Internet connection!", shownMessage(pages(activity).mResultsFragment));
+        assertEquals("No Internet connection!", shownMessage(pages(activity).mLiveFragment));
     }
 
     @Test
@@ -119,17 +117,10 @@ public class TabsTest extends AppTestBase {
         page(LEAGUE + "/fixtures/all", "");
         page(LEAGUE + "/results/all", "");
         MainActivity activity = startMain().get();
-        final Fragment fixtures = pages(activity).mFixturesFragment;
-        waitFor(() -> message(fixtures).length() > 0);
-        assertEquals("No fixtures available!", message(fixtures));
-
-        showLastTabs(activity);
-        final Fragment results = pages(activity).mResultsFragment;
-        final Fragment live = pages(activity).mLiveFragment;
-        waitFor(() -> results.getView() != null && live.getView() != null
-                && message(results).length() > 0 && message(live).length() > 0);
-        assertEquals("No results available!", message(results));
-        assertEquals("No live matches available!", message(live));
+        assertEquals("No fixtures available!", shownMessage(pages(activity).mFixturesFragment));
         assertEquals(0, list(pages(activity).mTableFragment).getCount());
+        showLastTabs(activity);
+        assertEquals("No results available!", shownMessage(pages(activity).mResultsFragment));
+        assertEquals("No live matches available!", shownMessage(pages(activity).mLiveFragment));
     }
 }
