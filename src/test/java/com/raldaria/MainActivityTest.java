@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,9 +48,9 @@ public class MainActivityTest extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
         strip.draw(new Canvas(bitmap));
         int indicatorY = strip.getHeight() - 1;
-        assertEquals(activity.getResources().getColor(R.color.tabsScrollColor),
-                bitmap.getPixel(strip.getChildAt(2).getLeft() + 1, indicatorY));
-        assertTrue(bitmap.getPixel(strip.getChildAt(1).getLeft() + 1, indicatorY) != bitmap.getPixel(strip.getChildAt(2).getLeft() + 1, indicatorY));
+        int underSelected = bitmap.getPixel(strip.getChildAt(2).getLeft() + 1, indicatorY);
+        assertEquals(activity.getResources().getColor(R.color.tabsScrollColor), underSelected);
+        assertNotEquals(underSelected, bitmap.getPixel(strip.getChildAt(1).getLeft() + 1, indicatorY));
     }
 
     @Test
