@@ -1,5 +1,6 @@
 package com.raldaria;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,6 +94,16 @@ public abstract class AppTestBase {
 
     protected static ViewPagerAdapter pages(MainActivity activity) {
         return ReflectionHelpers.getField(activity, "mViewPagerAdapter");
+    }
+
+    /** A tab's list. */
+    protected static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** The message a tab shows when it has no rows. */
+    protected static String message(Fragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -48,8 +48,8 @@ public class IconsTest extends AppTestBase {
         page(LEAGUE + "/fixtures/all", match("14:30", "Schalke 04", "? - ?", "FC Cologne", "/m/1/"));
         parseData(teams(18, true));
         MainActivity activity = startMain().get();
-        final ListView table = (ListView) pages(activity).mTableFragment.getView().findViewById(R.id.listView);
-        final ListView fixtures = (ListView) pages(activity).mFixturesFragment.getView().findViewById(R.id.listView);
+        final ListView table = list(pages(activity).mTableFragment);
+        final ListView fixtures = list(pages(activity).mFixturesFragment);
         waitFor(() -> table.getChildCount() == 1 && fixtures.getChildCount() == 1
                 && hasIcon((ImageView) table.getChildAt(0).findViewById(R.id.image_view))
                 && hasIcon((ImageView) fixtures.getChildAt(0).findViewById(R.id.image_view_1))
@@ -80,7 +80,7 @@ public class IconsTest extends AppTestBase {
         leaguePageWithSchalke();
         parseData(data);
         MainActivity activity = startMain().get();
-        final ListView table = (ListView) pages(activity).mTableFragment.getView().findViewById(R.id.listView);
+        final ListView table = list(pages(activity).mTableFragment);
         waitFor(() -> table.getChildCount() == 1 && answered.call());
         Thread.sleep(500);
         waitFor(() -> true);

@@ -59,7 +59,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = startMain().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
-        final ListView[] fixtures = {(ListView) pages(activity).mFixturesFragment.getView().findViewById(R.id.listView)};
+        final ListView[] fixtures = {list(pages(activity).mFixturesFragment)};
         waitFor(() -> fixtures[0].getAdapter().getCount() == 1);
         assertEquals(0, MyAplication.sTeamsMap.size());
 
@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTestBase {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolBar);
         toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
         waitFor(() -> pages(activity).mFixturesFragment != null && pages(activity).mFixturesFragment.getView() != null);
-        fixtures[0] = (ListView) pages(activity).mFixturesFragment.getView().findViewById(R.id.listView);
+        fixtures[0] = list(pages(activity).mFixturesFragment);
         waitFor(() -> fixtures[0].getAdapter().getCount() == 1 && MyAplication.sTeamsMap.size() == 18);
 
         assertEquals(Arrays.asList("17:30|Schalke|-|Köln"), rows(fixtures[0]));

@@ -62,8 +62,8 @@ public class MatchDetailsTest extends AppTestBase {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         final Fragment fragment = pages(activity).mResultsFragment;
         waitFor(() -> fragment.getView() != null
-                && ((ListView) fragment.getView().findViewById(R.id.listView)).getChildCount() == count);
-        return (ListView) fragment.getView().findViewById(R.id.listView);
+                && (list(fragment)).getChildCount() == count);
+        return list(fragment);
     }
 
     private static void tap(ListView list, int position) {

@@ -27,6 +27,8 @@ import java.nio.file.Paths;
 import stubs.ParseStub;
 import stubs.SiteStub;
 
+import static com.raldaria.AppTestBase.list;
+import static com.raldaria.AppTestBase.message;
 import static com.raldaria.AppTestBase.pages;
 import static com.raldaria.AppTestBase.rows;
 import static com.raldaria.AppTestBase.texts;
@@ -87,14 +89,6 @@ public class Start {
             site.stop();
             parse.stop();
         }
-    }
-
-    private static ListView list(Fragment fragment) {
-        return (ListView) fragment.getView().findViewById(R.id.listView);
-    }
-
-    private static String message(Fragment fragment) {
-        return ((TextView) fragment.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     /** Gives the last rows and the icons a second to arrive. */

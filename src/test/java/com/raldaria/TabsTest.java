@@ -27,14 +27,6 @@ public class TabsTest extends AppTestBase {
         return row.append("</div>").toString();
     }
 
-    private static ListView list(Fragment fragment) {
-        return (ListView) fragment.getView().findViewById(R.id.listView);
-    }
-
-    private static String message(Fragment fragment) {
-        return ((TextView) fragment.getView().findViewById(R.id.textView)).getText().toString();
-    }
-
     private static String shownMessage(final Fragment fragment) throws Exception {
         waitFor(() -> fragment.getView() != null && message(fragment).length() > 0);
         return message(fragment);
