@@ -2,8 +2,6 @@ package com.raldaria;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldaria.activity.MainActivity;
 
