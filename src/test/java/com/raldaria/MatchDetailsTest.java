@@ -166,6 +166,16 @@ public class MatchDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void visibleRowsAfterTheEventsAreNoEvents() throws Exception {
+        MyAplication.sMatchDetailsUrl = "/m/5/";
+        page("m/5", event("12'", "<span class=\"goal\"></span><span class=\"name\">Pizarro</span>", "", "1 - 0")
+                + "<div class=\"row mt4 bt\">line-ups :</div><div class=\"row-gray\"><div class=\"col-1\"></div>"
+                + "<div class=\"col-5\">Wiedwald</div><div class=\"col-5\">Karius</div><div class=\"col-1\"></div></div>");
+        MatchDetailsActivity activity = details(new Intent());
+        assertEquals(Arrays.asList("Pizarro|12'|1 - 0|||"), rows((ListView) activity.findViewById(R.id.list_view)));
+    }
+
+    @Test
     public void pageWithoutSectionsOrUnreachableSiteShowsAMessage() throws Exception {
         MyAplication.sMatchDetailsUrl = "/m/3/";
         page("m/3", "<div class=\"row\">Hoffenheim 0 - 0 Hamburger SV</div>");

@@ -325,7 +325,6 @@ public class MatchDetailsActivity extends Activity {
 
                 Elements divs = doc.getElementsByTag("div");
 
-                Element player = null;
                 // Remembers the most recent section header row, such as "line-ups :". Each later
                 // gray row is filed under that section until the next header appears.
                 String lineUp = "";
@@ -338,6 +337,7 @@ public class MatchDetailsActivity extends Activity {
 
                         MatchDetail tmpMatchDetail = new MatchDetail();
                         Elements ply = div.getElementsByClass("ply");
+                        Element player = null;
 
                         // Each event row has a left and a right "ply" cell. Whichever cell has
                         // text tells which team the event belongs to.
@@ -352,8 +352,7 @@ public class MatchDetailsActivity extends Activity {
                             }
                         }
 
-                        // player is declared outside the loop. A row without two "ply" cells
-                        // reuses the player element from an earlier row.
+                        // A row without two "ply" cells has no player and yields no event.
                         if (player != null) {
                             Elements spans = player.getElementsByTag("span");
                             for (Element span:spans) {
