@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
@@ -44,7 +46,7 @@ public class FixturesFragment extends Fragment {
 	 * The background task fills this list. The adapter's list is refilled from it only on the UI
 	 * thread, in refreshUI.
 	 */
-	private ArrayList<Match> mAsyncMatches = new ArrayList<>();
+	private List<Match> mAsyncMatches = Collections.synchronizedList(new ArrayList<Match>());
 	/**
 	 * Kept across view recreation, so a fragment whose task already ran shows the same data again
 	 * instead of fetching a second time.
@@ -131,8 +133,9 @@ public class FixturesFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Cleared first, so a new run never shows rows from an earlier fetch.
+			// Cleared and reset first, so a new run never shows rows or the message of an earlier fetch.
 			mAsyncMatches.clear();
+			mInternetConnection = true;
 			try {
 				Document doc = Jsoup.connect(getString(R.string.url) + "/fixtures/all/").get();
 				Elements divs = doc.getElementsByTag("div");

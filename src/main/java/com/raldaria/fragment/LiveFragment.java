@@ -22,6 +22,8 @@ import com.raldaria.model.Match;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -37,7 +39,7 @@ public class LiveFragment extends Fragment {
 	/**
 	 * Filled off the UI thread, and copied into mMatches by refreshUI.
 	 */
-	private ArrayList<Match> mAsyncMatches = new ArrayList<>();
+	private List<Match> mAsyncMatches = Collections.synchronizedList(new ArrayList<Match>());
 	private LiveScore liveScore = null;
 	private TextView mTextView;
 	private ProgressBar progressBar;
@@ -113,8 +115,9 @@ public class LiveFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Cleared first, so stale rows never mix with the new fetch.
+			// Cleared and reset first, so stale rows or messages never mix with the new fetch.
 			mAsyncMatches.clear();
+			mInternetConnection = true;
 			try {
 				Document doc = Jsoup.connect(getString(R.string.url)).get();
 				Elements divs = doc.getElementsByTag("div");

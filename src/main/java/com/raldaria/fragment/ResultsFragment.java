@@ -22,6 +22,8 @@ import com.raldaria.model.Match;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -37,7 +39,7 @@ public class ResultsFragment extends Fragment {
 	/**
 	 * Filled by the background task and copied to mMatches only in refreshUI.
 	 */
-	private ArrayList<Match> mAsyncMatches = new ArrayList<>();
+	private List<Match> mAsyncMatches = Collections.synchronizedList(new ArrayList<Match>());
 	private ResultsLiveScore resultsLiveScore = null;
 	private TextView mTextView;
 	private ProgressBar progressBar;
@@ -114,8 +116,9 @@ public class ResultsFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Cleared first, so a new run shows no rows from a previous fetch.
+			// Cleared and reset first, so a new run shows no rows or message from a previous fetch.
 			mAsyncMatches.clear();
+			mInternetConnection = true;
 			try {
 				Document doc = Jsoup.connect(getString(R.string.url) + "/results/all/").get();
 				Elements divs = doc.getElementsByTag("div");

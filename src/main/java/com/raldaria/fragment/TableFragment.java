@@ -17,6 +17,8 @@ import com.raldaria.model.TeamStatistic;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -34,7 +36,7 @@ public class TableFragment extends Fragment {
      * so the adapter's list changes only there.
      */
     private ArrayList<TeamStatistic> mTeamStatistics = new ArrayList<>();
-    private ArrayList<TeamStatistic> mAsyncTeamStatistics = new ArrayList<>();
+    private List<TeamStatistic> mAsyncTeamStatistics = Collections.synchronizedList(new ArrayList<TeamStatistic>());
 
     private TableLiveScore mTableLiveScore = null;
     private boolean mInternetConnection;
