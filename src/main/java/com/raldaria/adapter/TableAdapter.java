@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class TableAdapter extends ArrayAdapter<TeamStatistic> {
 
-    private ArrayList<TeamStatistic> teamStatistics;
+    private ArrayList<TeamStatistic> mTeamStatistics;
     private Context mContext;
 
     public TableAdapter(Context context, ArrayList<TeamStatistic> teamStatistics) {
         super(context, 0, teamStatistics);
         mContext = context;
-        this.teamStatistics = teamStatistics;
+        mTeamStatistics = teamStatistics;
 
     }
 
@@ -54,7 +54,7 @@ public class TableAdapter extends ArrayAdapter<TeamStatistic> {
         }
 
         // Populate the data into the template view using the data object
-        TeamStatistic tmpTeamStatistic = teamStatistics.get(position);
+        TeamStatistic tmpTeamStatistic = mTeamStatistics.get(position);
 
         vh.rank.setText(tmpTeamStatistic.rank);
         vh.team.setText(tmpTeamStatistic.team);

@@ -40,9 +40,9 @@ public class LiveFragment extends Fragment {
 	 * Filled off the UI thread, and copied into mMatches by refreshUI.
 	 */
 	private List<Match> mAsyncMatches = Collections.synchronizedList(new ArrayList<Match>());
-	private LiveScore liveScore = null;
+	private LiveScore mLiveScore = null;
 	private TextView mTextView;
-	private ProgressBar progressBar;
+	private ProgressBar mProgressBar;
 	private boolean mInternetConnection = true;
 
 	@Nullable
@@ -72,12 +72,12 @@ public class LiveFragment extends Fragment {
 			}
 		});
 		mTextView = (TextView) view.findViewById(R.id.textView);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		// Reuses the finished task's data when the view is recreated, and sets the status text
 		// again directly.
-		if (liveScore == null) {
-			liveScore = new LiveScore();
-			liveScore.execute();
+		if (mLiveScore == null) {
+			mLiveScore = new LiveScore();
+			mLiveScore.execute();
 		} else {
 			if (mAsyncMatches.size() == 0 && mInternetConnection)
 				mTextView.setText("No live matches available!");
@@ -91,8 +91,8 @@ public class LiveFragment extends Fragment {
 		mMatches.clear();
 		mMatches.addAll(mAsyncMatches);
 		mDatesMatchesAdapter.notifyDataSetChanged();
-		if (progressBar.getVisibility() == View.VISIBLE)
-			progressBar.setVisibility(View.GONE);
+		if (mProgressBar.getVisibility() == View.VISIBLE)
+			mProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -100,9 +100,9 @@ public class LiveFragment extends Fragment {
 		super.onDetach();
 		// Only an unfinished task is cancelled and dropped, so returning to the fragment fetches
 		// again.
-		if (!liveScore.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			liveScore.cancel(true);
-			liveScore = null;
+		if (!mLiveScore.getStatus().equals(AsyncTask.Status.FINISHED)) {
+			mLiveScore.cancel(true);
+			mLiveScore = null;
 		}
 	}
 
@@ -110,7 +110,7 @@ public class LiveFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressBar.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override

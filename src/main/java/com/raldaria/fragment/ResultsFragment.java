@@ -40,9 +40,9 @@ public class ResultsFragment extends Fragment {
 	 * Filled by the background task and copied to mMatches only in refreshUI.
 	 */
 	private List<Match> mAsyncMatches = Collections.synchronizedList(new ArrayList<Match>());
-	private ResultsLiveScore resultsLiveScore = null;
+	private ResultsLiveScore mResultsLiveScore = null;
 	private TextView mTextView;
-	private ProgressBar progressBar;
+	private ProgressBar mProgressBar;
 	private boolean mInternetConnection = true;
 
 	@Nullable
@@ -73,12 +73,12 @@ public class ResultsFragment extends Fragment {
 			}
 		});
 		mTextView = (TextView) view.findViewById(R.id.textView);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		// A finished task's results are reused when the view is recreated, and the status message
 		// is restored here.
-		if (resultsLiveScore == null) {
-			resultsLiveScore = new ResultsLiveScore();
-			resultsLiveScore.execute();
+		if (mResultsLiveScore == null) {
+			mResultsLiveScore = new ResultsLiveScore();
+			mResultsLiveScore.execute();
 		} else {
 			if (mAsyncMatches.size() == 0 && mInternetConnection)
 				mTextView.setText("No results available!");
@@ -92,8 +92,8 @@ public class ResultsFragment extends Fragment {
 		mMatches.clear();
 		mMatches.addAll(mAsyncMatches);
 		mDatesMatchesAdapter.notifyDataSetChanged();
-		if (progressBar.getVisibility() == View.VISIBLE)
-			progressBar.setVisibility(View.GONE);
+		if (mProgressBar.getVisibility() == View.VISIBLE)
+			mProgressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class ResultsFragment extends Fragment {
 		super.onDetach();
 		// A running task is cancelled and nulled, so the next view starts a fresh fetch. A
 		// finished one is kept.
-		if (!resultsLiveScore.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			resultsLiveScore.cancel(true);
-			resultsLiveScore = null;
+		if (!mResultsLiveScore.getStatus().equals(AsyncTask.Status.FINISHED)) {
+			mResultsLiveScore.cancel(true);
+			mResultsLiveScore = null;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ResultsFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressBar.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
