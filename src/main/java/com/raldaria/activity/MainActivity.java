@@ -83,8 +83,8 @@ public class MainActivity extends ActionBarActivity {
             });
         }
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolBar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        setSupportActionBar(toolbar);
 
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -141,9 +141,9 @@ public class MainActivity extends ActionBarActivity {
             mViewPagerAdapter.notifyDataSetChanged();
             // Re-setting the adapter resets the pager to the first page. The index is saved first
             // and restored afterwards, and the tabs are rebound to the rebuilt pager.
-            int mCurrentItem = mViewPager.getCurrentItem();
+            int currentItem = mViewPager.getCurrentItem();
             mViewPager.setAdapter(mViewPagerAdapter);
-            mViewPager.setCurrentItem(mCurrentItem);
+            mViewPager.setCurrentItem(currentItem);
             mSlidingTabLayout.setViewPager(mViewPager);
             // Retries the icon download only if nothing was loaded earlier, for example when the
             // app started offline. A map that is already filled is kept as it is.

@@ -60,10 +60,10 @@ public class FixturesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_fixtures_results, container, false);
-		ListView mListView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = (ListView) view.findViewById(R.id.listView);
 		mDatesMatchesAdapter = new DatesMatchesAdapter(mMatches, view.getContext());
-		mListView.setAdapter(mDatesMatchesAdapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(mDatesMatchesAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				Match match = (Match) parent.getItemAtPosition(position);

@@ -109,7 +109,7 @@ public class TableFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
-            int mPosition;
+            int position;
 
             // Cleared before each scrape so a repeated run does not append a second copy of the
             // table.
@@ -120,7 +120,7 @@ public class TableFragment extends Fragment {
                 Elements divs = doc.getElementsByTag("div");
 
                 //For every table row on the page
-                mPosition = 1;
+                position = 1;
                 for (Element div : divs) {
 
                     // Only "row-gray" divs that are not also "title" count as team rows; header
@@ -134,7 +134,7 @@ public class TableFragment extends Fragment {
 
                             TeamStatistic tmpTeamStatistic = new TeamStatistic();
 
-                            tmpTeamStatistic.rank = String.valueOf(mPosition++);
+                            tmpTeamStatistic.rank = String.valueOf(position++);
                             tmpTeamStatistic.team = teamData.get(2).text();
                             // Long club names are shortened for display; any other name is kept as
                             // scraped.
