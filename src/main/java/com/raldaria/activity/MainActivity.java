@@ -58,17 +58,17 @@ public class MainActivity extends ActionBarActivity {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Teams");
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
-                public void done(List<ParseObject> teamIds, ParseException e) {
+                public void done(List<ParseObject> teams, ParseException e) {
                     if (e == null) {
                         // Only a complete list of 18 teams is stored. A partial result is dropped,
                         // so the map never holds just some of the icons.
-                        if (teamIds.size() == 18) {
+                        if (teams.size() == 18) {
                             /* Fill the map with team names and team icons. */
-                            for (int i = 0; i < teamIds.size(); i++) {
+                            for (int i = 0; i < teams.size(); i++) {
                                 // Keyed by the "name" column. Lookups elsewhere use the displayed
                                 // team name, so the two must match exactly. A duplicate name
                                 // overwrites the earlier entry and leaves the map short of 18.
-                                MyAplication.sTeamsMap.put(teamIds.get(i).getString("name"), teamIds.get(i).getParseFile("file"));
+                                MyAplication.sTeamsMap.put(teams.get(i).getString("name"), teams.get(i).getParseFile("file"));
                             }
                             // The map can reach 18 here while sTeamsOn is still false. refresh()
                             // then runs anyway, and each fragment decides what to draw.
@@ -166,11 +166,11 @@ public class MainActivity extends ActionBarActivity {
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Teams");
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
-                    public void done(List<ParseObject> teamIds, ParseException e) {
+                    public void done(List<ParseObject> teams, ParseException e) {
                         if (e == null) {
-                            if (teamIds.size() == 18) {
-                                for (int i = 0; i < teamIds.size(); i++) {
-                                    MyAplication.sTeamsMap.put(teamIds.get(i).getString("name"), teamIds.get(i).getParseFile("file"));
+                            if (teams.size() == 18) {
+                                for (int i = 0; i < teams.size(); i++) {
+                                    MyAplication.sTeamsMap.put(teams.get(i).getString("name"), teams.get(i).getParseFile("file"));
                                 }
                                 if (MyAplication.sTeamsMap.size()==18) {
                                     refresh();

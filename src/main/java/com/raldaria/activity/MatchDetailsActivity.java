@@ -327,7 +327,7 @@ public class MatchDetailsActivity extends Activity {
 
                 // Remembers the most recent section header row, such as "line-ups :". Each later
                 // gray row is filed under that section until the next header appears.
-                String lineUp = "";
+                String section = "";
 
                 for (Element div:divs) {
 
@@ -405,11 +405,11 @@ public class MatchDetailsActivity extends Activity {
                     // overwrite it.
                     if (mMatchDetails.size()>0) {
                         if ((div.hasClass("row"))&&(div.hasClass("mt4"))&&(div.hasClass("bt"))) {
-                            lineUp = div.text();
+                            section = div.text();
                         }
                     }
                     else if (div.hasClass("row")) {
-                        lineUp = div.text();
+                        section = div.text();
                     }
 
                     if ((div.hasClass("row-gray"))&&(!div.hasClass("bn"))) {
@@ -419,7 +419,7 @@ public class MatchDetailsActivity extends Activity {
 
                         // The header text must match these labels exactly, including the space
                         // before the colon.
-                        switch (lineUp) {
+                        switch (section) {
                             case "substitutions :": if ((col5.size()>1)&&(col1.size()>1)) {
                                                         Substitution tmpSubstitution = new Substitution();
                                                         if (!col1.get(0).text().equals("")) {
