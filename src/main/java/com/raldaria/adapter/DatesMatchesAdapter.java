@@ -57,7 +57,7 @@ public class DatesMatchesAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // Entries without a date are matches, the others are date headers
-        return mMatches.get(position).date.equals("") ? 1 : 0;
+        return mMatches.get(position).date.equals("") ? TYPE_MATCH : TYPE_DATE;
     }
 
     @Override
