@@ -161,18 +161,15 @@ public class FixturesFragment extends Fragment {
 								// device's zone. For example, "15:30" becomes "17:30" on a device
 								// at GMT+1. If parsing fails, the current time is formatted
 								// instead.
-								TimeZone tmz = TimeZone.getTimeZone("GMT-1");
-								sdf.setTimeZone(tmz);
+								sdf.setTimeZone(TimeZone.getTimeZone("GMT-1"));
 								Date date = new Date();
 								try {
 									date = sdf.parse(time.text());
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
-								GregorianCalendar gregorianCalendar = new GregorianCalendar();
-								sdf.setTimeZone(gregorianCalendar.getTimeZone());
-								String timestamp = sdf.format(date);
-								tmpMatch.time = timestamp;
+								sdf.setTimeZone(new GregorianCalendar().getTimeZone());
+								tmpMatch.time = sdf.format(date);
 							} else tmpMatch.time = time.text();
 						}
 						Elements teams = div.getElementsByClass("ply");
